@@ -1,8 +1,10 @@
 package solvitix.editor;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.event.DocumentListener;
 import javax.swing.text.AttributeSet;
@@ -126,6 +128,7 @@ public class DocumentSharingContext implements Disposable {
         // Field initializers have already run, so tokenizerUpdater exists here. This call loads
         // the four tokenizers while the cache is still empty.
         tokenizerUpdater.preferenceChange(null);
+        featuresEditorPreferences.addPreferenceChangeListener(tokenizerUpdater);
         editContext.addEditContextListener(editHandler);
     }
     
@@ -163,18 +166,21 @@ public class DocumentSharingContext implements Disposable {
     
     private final PreferenceChangeListener tokenizerUpdater = new PreferenceChangeListener() {
         public void preferenceChange(PreferenceChangeEvent e) {
+            List oldTokenizers = Arrays.asList(palioTokenizer, groovyTokenizer, javaScriptTokenizer, cssTokenizer);
             palioTokenizer = SyntaxHighlightingFeature.getTokenizer("palioLanguage");
             groovyTokenizer = SyntaxHighlightingFeature.getTokenizer("groovyLanguage");
             javaScriptTokenizer = SyntaxHighlightingFeature.getTokenizer("javaScriptLanguage");
             cssTokenizer = SyntaxHighlightingFeature.getTokenizer("cssLanguage");
-            // Entries whose document has been collected are removed through the iterator.
+            Tokenizer[] newTokenizers = {palioTokenizer, groovyTokenizer, javaScriptTokenizer, cssTokenizer};
+            // Each document gets the new tokenizer of its own language. Entries whose document has
+            // been collected are removed through the iterator.
             Iterator i = documentCache.values().iterator();
             while (i.hasNext()) {
                 Share share = (Share) i.next();
                 SyntaxDocument document;
                 if ((document = share.getDocument()) != null) {
                     if (document.getTokenizer() != emptyTokenizer)
-                        document.setTokenizer(palioTokenizer);
+                        document.setTokenizer(newTokenizers[oldTokenizers.indexOf(document.getTokenizer())]);
                 } else i.remove();
             }
         }
@@ -287,9 +293,11 @@ public class DocumentSharingContext implements Disposable {
     }
     
     /**
-     * Only detaches the edit listener, and cached documents stay in documentCache.
+     * Detaches the edit listener and the preference listener, and cached documents stay in
+     * documentCache.
      */
     public void dispose() {
         editContext.removeEditContextListener(editHandler);
+        featuresEditorPreferences.removePreferenceChangeListener(tokenizerUpdater);
     }
 }

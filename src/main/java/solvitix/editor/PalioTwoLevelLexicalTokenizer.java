@@ -107,10 +107,11 @@ public class PalioTwoLevelLexicalTokenizer implements Tokenizer
             addDefaultTokenLength -= syntaxDocumentLine.getTokenEndOffset(tokenCount - 1);
         }
 
-        // the rest of the line not covered by tokens continues the last token's type
+        // the rest of the line not covered by tokens continues the last token's type, or takes
+        // type 1, plain text, when the line has no token
         if (addDefaultTokenLength > 0)
         {
-            int lastType = syntaxDocumentLine.getTokenType(syntaxDocumentLine.getTokenCount() - 1);
+            int lastType = tokenCount > 0 ? syntaxDocumentLine.getTokenType(tokenCount - 1) : 1;
             syntaxDocumentLine.addToken(addDefaultTokenLength, lastType);
         }
 

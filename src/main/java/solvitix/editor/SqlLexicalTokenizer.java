@@ -112,7 +112,7 @@ public class SqlLexicalTokenizer
     /**
 	 * Maximum allowed token type.
 	 */
-    protected static final int MAX_TOKEN_TYPE = 54163;
+    protected static final int MAX_TOKEN_TYPE = 58163;
 
     /**
 	 * Returns tokens copy and CLEARS the local collection (!).
@@ -146,7 +146,7 @@ public class SqlLexicalTokenizer
     public final String getStyleName(int type)
         throws IndexOutOfBoundsException
     {
-        // Valid types run from 0 to tokenTypeCount - 1 (0..54163). Anything else throws
+        // Valid types run from 0 to tokenTypeCount - 1 (0..58163). Anything else throws
         // IllegalArgumentException, not the declared IndexOutOfBoundsException.
         if ((type >= 0) && (type < this.tokenTypeCount))
         {
@@ -368,7 +368,7 @@ public class SqlLexicalTokenizer
         this.lastLexer.add("sqlLexer");
 
         // Equals MAX_TOKEN_TYPE + 1, so getStyleName accepts MAX_TOKEN_TYPE itself.
-        this.tokenTypeCount = 54164;
+        this.tokenTypeCount = 58164;
 
         this.styleNames = new HashMap<Integer, String>(12);
 

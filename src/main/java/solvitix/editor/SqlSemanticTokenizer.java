@@ -39,7 +39,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
 				}
 				// the same when it comes right after a default token
 				if (i != 0) {
-					int prev = tokens.getTokenType(i - 1);
+					int prev = tokenSet.getTokenType(i - 1);
 					if (prev == SQL_DEFAULT) {
 						tokenSet.setTokenType(i, SQL_DEFAULT);
 					}
@@ -52,7 +52,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
 				}
 				// the same when it comes right after a default token
 				if (i != 0) {
-					int prev = tokens.getTokenType(i - 1);
+					int prev = tokenSet.getTokenType(i - 1);
 					if (prev == SQL_DEFAULT) {
 						tokenSet.setTokenType(i, SQL_DEFAULT);
 					}
@@ -66,7 +66,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
 				}
 				// the same when it comes right after a default token
 				if (i != 0) {
-					int prev = tokens.getTokenType(i - 1);
+					int prev = tokenSet.getTokenType(i - 1);
 					if (prev == SQL_DEFAULT) {
 						tokenSet.setTokenType(i, SQL_DEFAULT);
 					}
@@ -79,7 +79,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
 				}
 				// the same when it comes right after a default token
 				if (i != 0) {
-					int prev = tokens.getTokenType(i - 1);
+					int prev = tokenSet.getTokenType(i - 1);
 					if (prev == SQL_DEFAULT) {
 						tokenSet.setTokenType(i, SQL_DEFAULT);
 					}
@@ -92,7 +92,7 @@ public class SqlSemanticTokenizer extends SqlLexicalTokenizer {
 				}
 				// the same when it comes right after a default token
 				if (i != 0) {
-					int prev = tokens.getTokenType(i - 1);
+					int prev = tokenSet.getTokenType(i - 1);
 					if (prev == SQL_DEFAULT) {
 						tokenSet.setTokenType(i, SQL_DEFAULT);
 					}

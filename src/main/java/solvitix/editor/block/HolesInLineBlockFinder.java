@@ -24,10 +24,12 @@ public class HolesInLineBlockFinder {
 	 */
 	public ArrayList<LanguageBlock> findHoles(ArrayList<LanguageBlock> languageBlocks, int lineOffset, int lineLength){
 		ArrayList<LanguageBlock> blocks = new ArrayList<LanguageBlock>(1);
-		// No blocks means the whole line is one hole.
+		// No blocks means the whole line is one hole; an empty range has none.
 		if (languageBlocks.isEmpty()){
 			// there is a huge hole in there
-			blocks.add(new LanguageBlock(lineOffset, lineLength, 1));
+			if (lineLength > 0){
+				blocks.add(new LanguageBlock(lineOffset, lineLength, 1));
+			}
 			return blocks;
 		}
 		

@@ -186,6 +186,13 @@ public class NestedPalioBlockFinder extends BlockFinder
                 }
             }
         }
+        // A name still being read when the range ends is emitted, and the line break ends it as
+        // white space does.
+        if(state != -1 && blockLength != 0)
+        {
+            blocks.add(new LanguageBlock(blockStart, blockLength, 6019));
+            paragraphContext.removeContext();
+        }
         return blocks;
     }
 }

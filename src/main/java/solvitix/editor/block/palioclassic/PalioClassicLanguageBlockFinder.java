@@ -247,8 +247,8 @@ public class PalioClassicLanguageBlockFinder extends BlockFinder
         }
         else if (text[offset] == '$')
         {             
-            // A lone `$` as the last character of the range adds no block and leaves newLength at
-            // 0.
+            // A lone `$` as the last character of the range becomes a one-character type-1 block, as
+            // any other plain character does.
             if (length > 1)
             {              
                  ArrayList<LanguageBlock> addedLanguages;
@@ -285,6 +285,11 @@ public class PalioClassicLanguageBlockFinder extends BlockFinder
                   // newLength is the total length of the blocks just added and decides how much of
                   // the range is left.
                   newLength = getLanguagesLength(addedLanguages);                                   
+            }
+            else
+            {
+                languageBlocks.add(new LanguageBlock(offset, 1, 1));
+                newLength = 1;
             }
         }
         else if (text[offset] == '<')

@@ -1,0 +1,71 @@
+package solvitix.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import torn.editor.syntax.Tokenizer;
+
+/**
+ * Ordinary lines that once broke the tokenizers.
+ */
+public class TokenizerMendsTest {
+
+    private static final Tokenizer[] ALL = {new PalioTwoLevelSemanticTokenizer(), new GroovyTwoLevelSemanticTokenizer(),
+        new JavaScriptTwoLevelSemanticTokenizer(), new CssTwoLevelSemanticTokenizer()};
+
+    @Test
+    public void closingBraceAloneOnItsLineIsPlainText() {
+        List<String> lines = Highlighting.lines(new PalioTwoLevelSemanticTokenizer(), "$if(a){\ntext\n}");
+        assertEquals("NoLanguageDefault[}]", lines.get(2));
+    }
+
+    @Test
+    public void loneDollarAtTheEndIsPlainText() {
+        List<String> lines = Highlighting.lines(new PalioTwoLevelSemanticTokenizer(), "Price: 5$\n$");
+        assertTrue(lines.get(0), lines.get(0).endsWith("NoLanguageDefault[5]NoLanguageDefault[$]"));
+        assertEquals("NoLanguageDefault[$]", lines.get(1));
+    }
+
+    @Test
+    public void nameStillBeingReadAtTheLineEndIsEmitted() {
+        List<String> lines = Highlighting.lines(ALL[0], "<a href=\"$x\nmore\">");
+        assertTrue(lines.get(0), lines.get(0).endsWith("StringDefault[\"]PalioLocalVariable[$x]"));
+        assertTrue(lines.get(1), lines.get(1).startsWith("StringDefault[more\"]"));
+        for (Tokenizer tokenizer : Arrays.copyOfRange(ALL, 1, 4)) {
+            lines = Highlighting.lines(tokenizer, "s = \"price $x\nmore\"");
+            assertTrue(lines.get(0), lines.get(0).endsWith("StringDefault[\"price ]PalioLocalVariable[$x]"));
+            assertEquals("StringDefault[more\"]", lines.get(1));
+        }
+    }
+
+    @Test
+    public void emptyLineInsideAnOpenCommentHasNoTokens() {
+        for (Tokenizer tokenizer : ALL) {
+            assertEquals(Arrays.asList("PalioComment[$/* a]", "", "PalioComment[b $*/]"),
+                Highlighting.lines(tokenizer, "$/* a\n\nb $*/"));
+        }
+    }
+
+    @Test
+    public void sqlKeywordAfterDefaultTextIsDemoted() {
+        assertEquals("['x'][select]SqlDefault[ ][a]", Highlighting.sqlLine(new SqlSemanticTokenizer(), "'x'select a"));
+    }
+
+    @Test
+    public void sqlStyleNamesCoverTheSqlRange() {
+        SqlLexicalTokenizer tokenizer = new SqlLexicalTokenizer();
+        assertEquals("SqlOperators", tokenizer.getStyleName(56491));
+        assertEquals("", tokenizer.getStyleName(56163));
+        assertEquals(58163, tokenizer.getMaxTokenType());
+        try {
+            tokenizer.getStyleName(58164);
+            throw new AssertionError("a type past the SQL range has no style");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}
