@@ -52,6 +52,17 @@ public class TokenizerMendsTest {
     }
 
     @Test
+    public void closingBraceInAStringClosesOnlyAnOpenBrace() {
+        assertEquals("PalioMethod[$write]PalioMethod[(]StringDefault[\"}\"]PalioMethod[)]",
+            Highlighting.lines(ALL[0], "$write(\"}\")").get(0));
+        assertTrue(Highlighting.lines(ALL[0], "<a title=\"$if($x, {yes}, {no})\">").get(0)
+            .contains("PalioOperator[{]StringDefault[yes]PalioOperator[}]PalioParameterDefault[,]"));
+        List<String> lines = Highlighting.lines(ALL[2], "var s = '${ a }';\nvar t = 1;");
+        assertTrue(lines.get(0), lines.get(0).endsWith("StringDefault[ a }']JavaScriptDefault[;]"));
+        assertTrue(lines.get(1), lines.get(1).startsWith("JavaScriptKeyword[var]"));
+    }
+
+    @Test
     public void sqlKeywordAfterDefaultTextIsDemoted() {
         assertEquals("['x'][select]SqlDefault[ ][a]", Highlighting.sqlLine(new SqlSemanticTokenizer(), "'x'select a"));
     }

@@ -146,8 +146,10 @@ public class SingleStringBlockFinder extends BlockFinder
                         blockStart = i + 1;
                         blockLength = 0;
                     }
-                    else if(text[i] == '}')
+                    else if(text[i] == '}' && paragraphContext.getNumberOfNestedBraces() > 0)
                     {
+                        // Only a brace that closes an open '{' switches context; any other '}'
+                        // stays string text.
                         if(blockLength > 0)
                         {
                             blocks.add(new LanguageBlock(blockStart, blockLength, 16049));
