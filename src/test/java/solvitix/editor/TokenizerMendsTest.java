@@ -19,9 +19,16 @@ public class TokenizerMendsTest {
         new JavaScriptTwoLevelSemanticTokenizer(), new CssTwoLevelSemanticTokenizer()};
 
     @Test
-    public void closingBraceAloneOnItsLineIsPlainText() {
-        List<String> lines = Highlighting.lines(new PalioTwoLevelSemanticTokenizer(), "$if(a){\ntext\n}");
-        assertEquals("NoLanguageDefault[}]", lines.get(2));
+    public void closingBraceAtTheLineEndOrWithNoBraceOpenLeavesTheNextBracesClosing() {
+        String next = "\n$if($b, {\nyes\n}, {no})";
+        String closed = "PalioOperator[}]PalioParameterDefault[,]PalioParameterDefault[ ]PalioOperator[{]"
+            + "NoLanguageDefault[n]NoLanguageDefault[o]PalioOperator[}]PalioMethod[)]";
+        List<String> lines = Highlighting.lines(ALL[0], "$if(a){\n<b>text</b>\n}" + next);
+        assertEquals("PalioOperator[}]", lines.get(2));
+        assertEquals(closed, lines.get(5));
+        lines = Highlighting.lines(ALL[0], "<p>Use } to close</p>" + next);
+        assertTrue(lines.get(0), lines.get(0).contains("NoLanguageDefault[ ]NoLanguageDefault[}]NoLanguageDefault[ ]"));
+        assertEquals(closed, lines.get(3));
     }
 
     @Test

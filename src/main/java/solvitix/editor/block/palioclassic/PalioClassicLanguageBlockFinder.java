@@ -214,24 +214,23 @@ public class PalioClassicLanguageBlockFinder extends BlockFinder
         int newLength = 0;
         
         // A `}` at nesting depth 1 hands the whole rest of the line, brace included, to
-        // ContextSwitchBlockFinder. A deeper one decrements the count and becomes a one-character
-        // type-1 block.
+        // ContextSwitchBlockFinder, also when it ends the line. A deeper one decrements the count
+        // and becomes a one-character type-1 block; with no brace open the count stays at 0.
         if (text[offset] == '}')
         {
             if (paragraphContext.getNumberOfNestedBraces() == 1)
             {
-                // anything after the closing brace
-                if (length - 1 != 0)
-                    languageBlocks.addAll(
-                          new ContextSwitchBlockFinder().findBlocks(paragraphContext, 
-                                                              text, 
-                                                              offset, 
-                                                              length));
+                languageBlocks.addAll(
+                      new ContextSwitchBlockFinder().findBlocks(paragraphContext, 
+                                                          text, 
+                                                          offset, 
+                                                          length));
                 return;
             }
             else
             {
-                paragraphContext.removeNumberOfNestedBraces();
+                if (paragraphContext.getNumberOfNestedBraces() > 0)
+                    paragraphContext.removeNumberOfNestedBraces();
                 languageBlocks.add(new LanguageBlock(offset, 1, 1));
                newLength = 1;
             }
