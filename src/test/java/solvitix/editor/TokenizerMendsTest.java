@@ -18,17 +18,28 @@ public class TokenizerMendsTest {
     private static final Tokenizer[] ALL = {new PalioTwoLevelSemanticTokenizer(), new GroovyTwoLevelSemanticTokenizer(),
         new JavaScriptTwoLevelSemanticTokenizer(), new CssTwoLevelSemanticTokenizer()};
 
+    private static final String NEXT = "\n$if($b, {\nyes\n}, {no})";
+    private static final String CLOSED = "PalioOperator[}]PalioParameterDefault[,]PalioParameterDefault[ ]"
+        + "PalioOperator[{]NoLanguageDefault[n]NoLanguageDefault[o]PalioOperator[}]PalioMethod[)]";
+
     @Test
     public void closingBraceAtTheLineEndOrWithNoBraceOpenLeavesTheNextBracesClosing() {
-        String next = "\n$if($b, {\nyes\n}, {no})";
-        String closed = "PalioOperator[}]PalioParameterDefault[,]PalioParameterDefault[ ]PalioOperator[{]"
-            + "NoLanguageDefault[n]NoLanguageDefault[o]PalioOperator[}]PalioMethod[)]";
-        List<String> lines = Highlighting.lines(ALL[0], "$if(a){\n<b>text</b>\n}" + next);
+        List<String> lines = Highlighting.lines(ALL[0], "$if(a){\n<b>text</b>\n}" + NEXT);
         assertEquals("PalioOperator[}]", lines.get(2));
-        assertEquals(closed, lines.get(5));
-        lines = Highlighting.lines(ALL[0], "<p>Use } to close</p>" + next);
+        assertEquals(CLOSED, lines.get(5));
+        lines = Highlighting.lines(ALL[0], "<p>Use } to close</p>" + NEXT);
         assertTrue(lines.get(0), lines.get(0).contains("NoLanguageDefault[ ]NoLanguageDefault[}]NoLanguageDefault[ ]"));
-        assertEquals(closed, lines.get(3));
+        assertEquals(CLOSED, lines.get(3));
+    }
+
+    @Test
+    public void bracesInsideAStringLeaveTheNextBracesClosing() {
+        List<String> lines = Highlighting.lines(ALL[0], "<p title=\"{x}\">end</p>" + NEXT);
+        assertTrue(lines.get(0), lines.get(0).contains("StringDefault[\"]PalioOperator[{]StringDefault[x]PalioOperator[}]"));
+        assertEquals(CLOSED, lines.get(3));
+        lines = Highlighting.lines(ALL[0], "<div data-opts='{\"size\": 2}'>box</div>" + NEXT);
+        assertTrue(lines.get(0), lines.get(0).contains("StringDefault[']PalioOperator[{]StringDefault[\"size\": 2]"));
+        assertEquals(CLOSED, lines.get(3));
     }
 
     @Test

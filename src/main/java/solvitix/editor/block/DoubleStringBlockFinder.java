@@ -137,7 +137,6 @@ public class DoubleStringBlockFinder extends BlockFinder {
 					lastLanguageContextType.removeNumberOfNestedBraces();
 					stringLength++;
 				} else if (fullLine[i] == LEFT_BRACE) {
-					lastLanguageContextType.addNumberOfNestedBraces();
 					if (stringLength > 0){
 						languageBlocks.add(new LanguageBlock(stringOffset, stringLength, 12037));
 					}

@@ -130,7 +130,6 @@ public class SingleStringBlockFinder extends BlockFinder
                     {
                         // Otherwise a '{' opens a context switch, handled from the brace itself by
                         // ContextSwitchBlockFinder.
-                        paragraphContext.addNumberOfNestedBraces();
                         if(blockLength > 0)
                         {
                             blocks.add(new LanguageBlock(blockStart, blockLength, 16049));
