@@ -20,7 +20,8 @@ public class CssTwoLevelSemanticTokenizer extends CssTwoLevelLexicalTokenizer {
 		int tokenType1;
 
 		// The loop stops one short of the end so i+1 stays valid, and fewer than two tokens leave
-		// the line unchanged. Example: 20092, 20090, 20093 in a row gives 20066, 20066, 20093.
+		// the line unchanged. Example: 20092, 20090, 20093, 20067 gives 20066, 20066, 20066, 20067;
+		// the last token of a line keeps its type.
 		for (int i=0; i< tokenCount-1; i++) {
 			tokenType = syntaxDocumentLine.getTokenType(i);
 			tokenType1 = syntaxDocumentLine.getTokenType(i+1);
@@ -34,10 +35,8 @@ public class CssTwoLevelSemanticTokenizer extends CssTwoLevelLexicalTokenizer {
 					syntaxDocumentLine.setTokenType(i, 20066);
 				if (i!=0) {
 					tokenType = syntaxDocumentLine.getTokenType(i-1);
-					if ( tokenType == 20092 || 
-							tokenType == 20090 || 
-							tokenType == 20093 )
-						syntaxDocumentLine.setTokenType(i-1, 20066);
+					if ( tokenType == 20066 )
+						syntaxDocumentLine.setTokenType(i, 20066);
 				}
 			}
 		}

@@ -59,11 +59,9 @@ public class GroovyTwoLevelSemanticTokenizer extends GroovyTwoLevelLexicalTokeni
             	if (i != 0)
             	{
             		int currTokenType2 = syntaxDocumentLine.getTokenType(i - 1);
-            		if ((currTokenType2 == 20092) ||
-   					(currTokenType2 == 20090) ||
-   					(currTokenType2 == 20093))
+            		if (currTokenType2 == 20066)
             		{
-            			syntaxDocumentLine.setTokenType(i - 1, 20066);
+            			syntaxDocumentLine.setTokenType(i, 20066);
             		}
             	}
             }

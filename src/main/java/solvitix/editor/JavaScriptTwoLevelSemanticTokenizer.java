@@ -41,8 +41,8 @@ public class JavaScriptTwoLevelSemanticTokenizer extends JavaScriptTwoLevelLexic
                 }
                 if(i!=0){
                     int prevTokenType  = syntaxDocumentLine.getTokenType(i-1);
-                    if(prevTokenType==20092 || prevTokenType==20090 || prevTokenType==20093){
-                        syntaxDocumentLine.setTokenType(i-1,20066);
+                    if(prevTokenType==20066){
+                        syntaxDocumentLine.setTokenType(i,20066);
                     }
                 } 
             }

@@ -78,11 +78,11 @@ public class PalioTwoLevelSemanticTokenizer extends PalioTwoLevelLexicalTokenize
 
                 }else
                 {
-                    // This retypes the previous token, not the current one. A run of these types
-                    // therefore ends up as 20066 on both sides.
+                    // The previous token was retyped to 20066 by its own rule when this one
+                    // followed it, so this carries 20066 on to the last token of the run.
                     int prevTokenType = syntaxDocumentLine.getTokenType(i-1);
-                    if(prevTokenType == 20090 ||prevTokenType == 20092|| prevTokenType == 20093)
-                        syntaxDocumentLine.setTokenType(i-1, 20066);
+                    if(prevTokenType == 20066)
+                        syntaxDocumentLine.setTokenType(i, 20066);
                 }
             }
         }

@@ -19,12 +19,23 @@ final class Highlighting {
      * each line started from the state the line before it left.
      */
     static List<String> lines(Tokenizer tokenizer, String document) {
-        String text = document + "\n";
+        return lines(tokenizer, document + "\n", document.length());
+    }
+
+    /**
+     * As lines, but the array ends where the last line ends, as a host may hand it.
+     */
+    static List<String> linesToTheArrayEnd(Tokenizer tokenizer, String document) {
+        return lines(tokenizer, document, document.length());
+    }
+
+    private static List<String> lines(Tokenizer tokenizer, String text, int documentLength) {
         char[] chars = text.toCharArray();
         List<String> lines = new ArrayList<String>();
         ParagraphContext previousLine = new ParagraphContext();
-        for (int start = 0, end; start < chars.length; start = end + 1) {
+        for (int start = 0, end; start <= documentLength; start = end + 1) {
             end = text.indexOf('\n', start);
+            if (end < 0) end = chars.length;
             SyntaxDocumentLine line = tokenizer.tokenizeLine(new ParagraphContext(previousLine), chars, start, end - start);
             lines.add(render(line, tokenizer::getStyleName, text, start));
             previousLine = line;

@@ -81,6 +81,51 @@ public class TokenizerMendsTest {
     }
 
     @Test
+    public void aLineGivesTheSameTokensAtEveryOffset() {
+        for (Tokenizer tokenizer : ALL) {
+            for (String document : new String[] {"<a title=\"x $y z\" href=\"w\">\nb",
+                "<p title='x $/* c $*/ z' class='w'>\nb", "$f($/* c $*/ a) x\nb", "$f($/* c $*/)\nb"}) {
+                assertSameAtEveryOffset(tokenizer, document);
+            }
+        }
+    }
+
+    private static void assertSameAtEveryOffset(Tokenizer tokenizer, String document) {
+        List<String> lines = Highlighting.lines(tokenizer, document);
+        for (int shift = 1; shift < 20; shift++) {
+            List<String> shifted = Highlighting.lines(tokenizer, "\n".repeat(shift) + document);
+            assertEquals(tokenizer + " " + shift, lines, shifted.subList(shift, shifted.size()));
+        }
+    }
+
+    @Test
+    public void marksAtTheArrayEndAreNotReadPastIt() {
+        for (Tokenizer tokenizer : ALL) {
+            for (String document : new String[] {"a /", "/* a *", "$/* a\nb $", "${ a /", "${ /* a *", "${ a\n", "\"a\n",
+                "'a\n", "<script>\n", "<a\n", "$f(\"$*/}"}) {
+                assertEquals(tokenizer + " " + document, Highlighting.lines(tokenizer, document),
+                    Highlighting.linesToTheArrayEnd(tokenizer, document));
+            }
+        }
+    }
+
+    @Test
+    public void threeStringsInARowInAScript() {
+        assertTrue(Highlighting.lines(ALL[0], "<script>\"a\"\"b\"\"c\"</script>").get(0)
+            .contains("StringDefault[\"a\"]StringDefault[\"b\"]StringDefault[\"c\"]JavaScriptDefault[<]"));
+        assertTrue(Highlighting.lines(ALL[2], "$if($x, {\"a\"\"b\"\"c\"\n})").get(0)
+            .endsWith("PalioOperator[{]StringDefault[\"a\"]StringDefault[\"b\"]StringDefault[\"c\"]"));
+    }
+
+    @Test
+    public void adjacentParameterWordsAreAllDemoted() {
+        for (Tokenizer tokenizer : ALL) {
+            assertTrue(tokenizer.toString(), Highlighting.lines(tokenizer, "s = \"$f(12true, x)\"").get(0)
+                .contains("PalioMethod[(]Default[12]Default[true]PalioParameterDefault[,]"));
+        }
+    }
+
+    @Test
     public void sqlKeywordAfterDefaultTextIsDemoted() {
         assertEquals("['x'][select]SqlDefault[ ][a]", Highlighting.sqlLine(new SqlSemanticTokenizer(), "'x'select a"));
     }

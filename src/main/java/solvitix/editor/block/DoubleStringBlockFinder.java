@@ -43,9 +43,9 @@ public class DoubleStringBlockFinder extends BlockFinder {
 			stringOffset = startOffset;
 		}
 		
-		// Needs length > 0 so fullLine[startOffset] exists. A continued string closed by the first
-		// char yields a 1-char block, and its context is popped.
-		if (fullLine[startOffset] == DOUBLE_QUOTE && inString){
+		// A continued string closed by the first char yields a 1-char block, and its context is
+		// popped. An empty span has no first char.
+		if (length > 0 && fullLine[startOffset] == DOUBLE_QUOTE && inString){
 			stringOffset = startOffset;
 			stringLength = 1;
 			languageBlocks.add(new LanguageBlock(stringOffset, stringLength, 12037));
@@ -65,7 +65,7 @@ public class DoubleStringBlockFinder extends BlockFinder {
 			} else if (finderState == 12037) {
 				// String state
 				
-				if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(fullLine, i, limit)){
+				if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(fullLine, i, limit - i)){
 					languageBlocks.add(new LanguageBlock(stringOffset, stringLength, 12037));
 
 					// get PalioMultiLineCommentBlock
@@ -76,7 +76,7 @@ public class DoubleStringBlockFinder extends BlockFinder {
 					// Example: a block at 8 with length 4 ends at 12, i becomes 11, and the next
 					// pass reads 12.
 					i = getLastLanguageBlockEndOffset(multiLineCommentBlocks) - 1;
-					if (stringOffset >= 0 && stringOffset != length){
+					if (stringOffset >= 0 && stringOffset != limit){
 						// A new string segment starts right after the nested blocks.
 						stringOffset = i + 1;
 						stringLength = 0;
@@ -100,7 +100,7 @@ public class DoubleStringBlockFinder extends BlockFinder {
 					// if there are nested paliobraces within this string, we should now restart
 					// from the end of the nested brace
 					i = getLastLanguageBlockEndOffset(superPalioBlocks) - 1;
-					if (stringOffset >= 0 && stringOffset != length){
+					if (stringOffset >= 0 && stringOffset != limit){
 						stringOffset = i + 1;
 						stringLength = 0;
 					}else{
@@ -120,7 +120,7 @@ public class DoubleStringBlockFinder extends BlockFinder {
 					// if there are nested paliobraces within this string, we should now restart
 					// from the end of the nested brace
 					i = getLastLanguageBlockEndOffset(nestedPalioBlocks) - 1;
-					if (stringOffset >= 0 && stringOffset != length){
+					if (stringOffset >= 0 && stringOffset != limit){
 						stringOffset = i + 1;
 						stringLength = 0;
 					} else{
@@ -148,7 +148,7 @@ public class DoubleStringBlockFinder extends BlockFinder {
 					// if there are nested braces within this string, we should now restart
 					// from the end of the nested brace
 					i = getLastLanguageBlockEndOffset(nestedBlocks) - 1;
-					if (stringOffset >= 0 && stringOffset != length){
+					if (stringOffset >= 0 && stringOffset != limit){
 						stringOffset = i + 1;
 						stringLength = 0;
 					} else{
@@ -172,7 +172,7 @@ public class DoubleStringBlockFinder extends BlockFinder {
 					// if there are nested braces within this string, we should now restart
 					// from the end of the nested brace
 					i = getLastLanguageBlockEndOffset(rightNestedBlocks) - 1;
-					if (stringOffset >= 0 && stringOffset != length){
+					if (stringOffset >= 0 && stringOffset != limit){
 						stringOffset = i + 1;
 						stringLength = 0;
 					} else{

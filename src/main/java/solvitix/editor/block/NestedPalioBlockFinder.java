@@ -49,7 +49,7 @@ public class NestedPalioBlockFinder extends BlockFinder
         }
 
         /*Check for hint to finish current block*/
-        if((text[offset] == ')') && !paragraphContext.getContextType() && paragraphContext.getLastContextOnServer() == 6019)//$A && (ADMIN)
+        if(length > 0 && (text[offset] == ')') && !paragraphContext.getContextType() && paragraphContext.getLastContextOnServer() == 6019)//$A && (ADMIN)
         {
             // A ')' at offset while the server context on top is 6019 closes a block left open by
             // an earlier line; it becomes a one-char block, and both the context and one palio

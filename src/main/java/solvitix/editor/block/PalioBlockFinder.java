@@ -51,7 +51,7 @@ public class PalioBlockFinder extends BlockFinder
             else if(state == 1)
             {
                 // The name so far is emitted, and the comment finder takes the rest of the range.
-                if(PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end))
+                if(PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end - i))
                 {
                     blocks.add(new LanguageBlock(blockStart, blockLength, 6019));
                     List<LanguageBlock> commentBlocks = new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i);
@@ -86,7 +86,7 @@ public class PalioBlockFinder extends BlockFinder
                     blocks.addAll(palioRecursiveBlocks);
                     blockStart = getLastLanguageBlockEndOffset(palioRecursiveBlocks);
 
-                    if(blockStart < 0 || blockStart == length)
+                    if(blockStart < 0 || blockStart == end)
                     {
                         blockLength = 0;
                         break;

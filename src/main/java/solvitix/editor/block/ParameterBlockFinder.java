@@ -46,13 +46,13 @@ public class ParameterBlockFinder extends BlockFinder
         final int end = offset + length;
         for(int i = offset; i < end; i++)
         {
-            if(PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end))
+            if(PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end - i))
             {
                 blocks.add(new LanguageBlock(blockStart, blockLength, 20061));
                 List<LanguageBlock> commentBlocks = new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i);
                 blocks.addAll(commentBlocks);
                 i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
-                if(blockStart < 0 || blockStart == length)
+                if(blockStart < 0 || blockStart == end)
                 {
                     blockLength = 0;
                     break;

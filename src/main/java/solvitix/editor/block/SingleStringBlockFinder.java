@@ -45,7 +45,7 @@ public class SingleStringBlockFinder extends BlockFinder
         }
 
         /*Check for hint to finish current block*/
-        if((text[offset] == '\'') && stringOpened)
+        if(length > 0 && (text[offset] == '\'') && stringOpened)
         {
             // A quote at offset closes the carried string on its own, as a one-char block.
             blockStart = offset;
@@ -70,13 +70,13 @@ public class SingleStringBlockFinder extends BlockFinder
             }
             else if(state == 16049)
             {
-                if(PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end))
+                if(PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end - i))
                 {
                     blocks.add(new LanguageBlock(blockStart, blockLength, 16049));
                     List<LanguageBlock> commentBlocks = new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i);
                     blocks.addAll(commentBlocks);
                     i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
-                    if(blockStart < 0 || blockStart == length)
+                    if(blockStart < 0 || blockStart == end)
                     {
                         blockLength = 0;
                         break;
@@ -106,7 +106,7 @@ public class SingleStringBlockFinder extends BlockFinder
                         List<LanguageBlock> palioBlocks = new NestedPalioBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i);
                         blocks.addAll(palioBlocks);
                         i = getLastLanguageBlockEndOffset(palioBlocks) - 1;
-                        if(blockStart < 0 || blockStart == length)
+                        if(blockStart < 0 || blockStart == end)
                         {
                             blockLength = 0;
                             break;
@@ -137,7 +137,7 @@ public class SingleStringBlockFinder extends BlockFinder
                         List<LanguageBlock> newContextBlocks = new ContextSwitchBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i);
                         blocks.addAll(newContextBlocks);
                         i = getLastLanguageBlockEndOffset(newContextBlocks) - 1;
-                        if(blockStart < 0 || blockStart == length)
+                        if(blockStart < 0 || blockStart == end)
                         {
                             blockLength = 0;
                             break;
@@ -156,7 +156,7 @@ public class SingleStringBlockFinder extends BlockFinder
                         List<LanguageBlock> newContextBlocks = new ContextSwitchBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i);
                         blocks.addAll(newContextBlocks);
                         i = getLastLanguageBlockEndOffset(newContextBlocks) - 1;
-                        if(blockStart < 0 || blockStart == length)
+                        if(blockStart < 0 || blockStart == end)
                         {
                             blockLength = 0;
                             break;

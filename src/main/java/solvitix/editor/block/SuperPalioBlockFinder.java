@@ -42,7 +42,7 @@ public class SuperPalioBlockFinder extends BlockFinder
             state = 1;
             blockStart = offset;
             // A '}' at offset closes the carried block by itself, as a one-char block.
-            if(text[offset] == '}')//check for hint to finish current block
+            if(length > 0 && text[offset] == '}')//check for hint to finish current block
             {
                 blockStart = offset;
                 blockLength = 1;
@@ -73,13 +73,13 @@ public class SuperPalioBlockFinder extends BlockFinder
             }
             else if(state == 1)
             {
-                if(isMultilineCommentStart(text, i, end))
+                if(isMultilineCommentStart(text, i, end - i))
                 {
                     blocks.add(new LanguageBlock(blockStart, blockLength, 22067));
                     List<LanguageBlock> commentBlocks = new SuperPalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i);
                     blocks.addAll(commentBlocks);
                     i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
-                    if(blockStart < 0 || blockStart == length)
+                    if(blockStart < 0 || blockStart == end)
                     {
                         blockLength = 0;
                         break;
@@ -89,7 +89,7 @@ public class SuperPalioBlockFinder extends BlockFinder
                 }
 
 
-                else if(SuperPalioSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, end))
+                else if(SuperPalioSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, end - i))
                 {
                     if(blockLength != 0)
                     {

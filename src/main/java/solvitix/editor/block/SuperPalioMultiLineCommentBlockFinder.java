@@ -51,7 +51,7 @@ public class SuperPalioMultiLineCommentBlockFinder extends BlockFinder
         final int end = offset + length;
         for(int i = offset; i < end; i++)
         {
-            if((state == -1) && isMultilineCommentStart(text, i, end))
+            if((state == -1) && isMultilineCommentStart(text, i, end - i))
             {
                 blockStart = i;
                 blockLength = 2;
@@ -66,7 +66,7 @@ public class SuperPalioMultiLineCommentBlockFinder extends BlockFinder
             }
             else if(state == 1)
             {
-                if(isMultilineCommentEnd(text, i, end))
+                if(isMultilineCommentEnd(text, i, end - i))
                 {
                     blockLength += 2;
                     blocks.add(new LanguageBlock(blockStart, blockLength, 42127));

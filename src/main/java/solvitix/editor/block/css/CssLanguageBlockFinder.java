@@ -73,10 +73,9 @@ public class CssLanguageBlockFinder extends BlockFinder{
         }
         
         //remove empty blocks
-        for(int i=0;i+1<result.size();i++){
-            // The loop condition stops before the last element, so only blocks before it are
-            // checked for zero length. The i-- re-checks the element that shifted into slot i
-            // after a removal.
+        for(int i=0;i<result.size();i++){
+            // Every block is checked for zero length. The i-- re-checks the element that shifted
+            // into slot i after a removal.
             if(result.get(i).getBlockLenth() == 0){
                 result.remove(i);
                 i--;
@@ -92,8 +91,10 @@ public class CssLanguageBlockFinder extends BlockFinder{
     }
     private void RemoveDuplicates(ArrayList<LanguageBlock> listaBlokova) {
         for(int i=0;i<listaBlokova.size()-1;i++){
-            if( listaBlokova.get(i).equals(listaBlokova.get(i+1)) )
+            if( listaBlokova.get(i).equals(listaBlokova.get(i+1)) ){
                 listaBlokova.remove(i+1);
+                i--;
+            }
         }
     }
     

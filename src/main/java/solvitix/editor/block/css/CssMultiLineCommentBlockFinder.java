@@ -75,7 +75,7 @@ public class CssMultiLineCommentBlockFinder extends BlockFinder{
             
             //ako nisam u komentaru
             if( stanje == STANJE_NEBITNO &&
-                isMultilineCommentStart( text, pozicijaUTekstu, end ) ){
+                isMultilineCommentStart( text, pozicijaUTekstu, end - pozicijaUTekstu ) ){
                 //ako je pocetak
                 //znaci da sada pocinjem loviti
                 offset = pozicijaUTekstu;
@@ -92,7 +92,7 @@ public class CssMultiLineCommentBlockFinder extends BlockFinder{
                 }
             }else if(stanje == STANJE_U_MULTILINECOMMENT){
                 //provjeri da li je zavrsio komentar ovdje
-                if( isMultilineCommentEnd( text, pozicijaUTekstu, end ) ){
+                if( isMultilineCommentEnd( text, pozicijaUTekstu, end - pozicijaUTekstu ) ){
                     dlina += 2;
                     result.add(new LanguageBlock(
                                                     offset,

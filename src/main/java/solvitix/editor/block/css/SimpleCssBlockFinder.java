@@ -92,7 +92,7 @@ public class SimpleCssBlockFinder extends BlockFinder{
                 // Palio comment openers are tested before the CSS ones, so when both match, the
                 // palio finder takes the text. Reordering these branches changes which finder gets
                 // the comment.
-                if(PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, pozicijaUTekstu, end)){
+                if(PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, pozicijaUTekstu, end - pozicijaUTekstu)){
                     //------ dodaj obicni ------------
                     result.add(new LanguageBlock(
                                                     offset,
@@ -113,7 +113,7 @@ public class SimpleCssBlockFinder extends BlockFinder{
                     
                     //provjeri da li treba prekinuti
                     if( offset < 0 ||
-                        offset == length ){
+                        offset == end ){
                         dlina = 0;
                         break;
                     }
@@ -123,7 +123,7 @@ public class SimpleCssBlockFinder extends BlockFinder{
                     // The next plain block starts right after the comment.
                     offset = pozicijaUTekstu + 1;
                     continue;
-                }else if(PalioSingleLineCommentBlockFinder.isSinglelineCommentStart(text, pozicijaUTekstu, end)){
+                }else if(PalioSingleLineCommentBlockFinder.isSinglelineCommentStart(text, pozicijaUTekstu, end - pozicijaUTekstu)){
                     // A single-line comment takes the rest of the range. Pending plain text is
                     // emitted only if non-empty, and the scan ends.
                     if( dlina != 0 )
@@ -137,7 +137,7 @@ public class SimpleCssBlockFinder extends BlockFinder{
                     
                     dlina = 0;
                     break;
-                }else if(CssMultiLineCommentBlockFinder.isMultilineCommentStart(text, pozicijaUTekstu, end)){
+                }else if(CssMultiLineCommentBlockFinder.isMultilineCommentStart(text, pozicijaUTekstu, end - pozicijaUTekstu)){
                     //------ dodaj obicni ------------
                     result.add(new LanguageBlock(
                                                     offset,
@@ -158,7 +158,7 @@ public class SimpleCssBlockFinder extends BlockFinder{
                     
                     //provjeri da li treba prekinuti
                     if( offset < 0 ||
-                        offset == length ){
+                        offset == end ){
                         dlina = 0;
                         break;
                     }
@@ -168,7 +168,7 @@ public class SimpleCssBlockFinder extends BlockFinder{
                     offset = pozicijaUTekstu + 1;
                     continue;
                     
-                }else if(CssSingleLineCommentBlockFinder.isSinglelineCommentStart(text, pozicijaUTekstu, end)){
+                }else if(CssSingleLineCommentBlockFinder.isSinglelineCommentStart(text, pozicijaUTekstu, end - pozicijaUTekstu)){
                     // Same handling as the palio single-line comment: the rest of the range
                     // belongs to the comment.
                     if( dlina != 0 )

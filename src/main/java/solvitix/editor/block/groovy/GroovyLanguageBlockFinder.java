@@ -68,6 +68,7 @@ public class GroovyLanguageBlockFinder extends BlockFinder {
             if (languageBlocks.get(i).getBlockLenth() == 0) {
                 languageBlocks.remove(i);
                 size = languageBlocks.size();
+                --i;
             }
         }
 
@@ -87,6 +88,7 @@ public class GroovyLanguageBlockFinder extends BlockFinder {
         for (int i = 0; i < languageBlocks.size() - 1; i++) {
             if (languageBlocks.get(i).equals(languageBlocks.get(i + 1))) {
                 languageBlocks.remove(i + 1);
+                i--;
             }
         }
     }

@@ -54,7 +54,7 @@ public class GroovyMultiLineCommentBlockFinder extends BlockFinder {
 
         for (int i = offset; i < end; i++) {
 
-            if ((commentState == -1) && isMultilineCommentStart(text, i, end)) {
+            if ((commentState == -1) && isMultilineCommentStart(text, i, end - i)) {
 
                 lastBlockOffset = i;
                 lastBlockLength = 2;
@@ -67,7 +67,7 @@ public class GroovyMultiLineCommentBlockFinder extends BlockFinder {
                 }
             } else if (commentState == 1) {
 
-                if (isMultilineCommentEnd(text, i, end)) {
+                if (isMultilineCommentEnd(text, i, end - i)) {
 
                     lastBlockLength += 2;
 

@@ -58,7 +58,7 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
 
                 // Palio comment checks run before the Groovy ones, so a marker both recognise is
                 // claimed by the Palio finder.
-                if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end)) {
+                if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end - i)) {
 
                     // The code before the comment is emitted even when its length is zero. The
                     // caller later drops zero-length blocks.
@@ -74,14 +74,14 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
                     // after the comment.
                     i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
 
-                    if (lastBlockOffset >= 0 && lastBlockOffset != length) {
+                    if (lastBlockOffset >= 0 && lastBlockOffset != end) {
                         lastBlockOffset = i + 1;
                         lastBlockLength = 0;
                     } else {
                         lastBlockLength = 0;
                         break;
                     }
-                } else if (PalioSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, end)) {
+                } else if (PalioSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, end - i)) {
 
                     // A line comment takes the rest of the range, so scanning stops here.
                     // Preceding code is emitted only if it is non-empty.
@@ -95,7 +95,7 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
 
                     lastBlockLength = 0;
                     break;
-                } else if (GroovyMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end)) {
+                } else if (GroovyMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end - i)) {
 
                     blocks.add(new LanguageBlock(lastBlockOffset, lastBlockLength,
                             18055));
@@ -105,7 +105,7 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
                     blocks.addAll(commentBlocks);
 
                     i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
-                    if (lastBlockOffset >= 0 && lastBlockOffset != length) {
+                    if (lastBlockOffset >= 0 && lastBlockOffset != end) {
                         lastBlockOffset = i + 1;
                         lastBlockLength = 0;
 
@@ -113,7 +113,7 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
                         lastBlockLength = 0;
                         break;
                     }
-                } else if (GroovySingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, end)) {
+                } else if (GroovySingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, end - i)) {
 
                     if (lastBlockLength != 0) {
                         blocks.add(new LanguageBlock(lastBlockOffset, lastBlockLength,

@@ -64,10 +64,11 @@ public class JavaScriptLanguageBlockFinder extends BlockFinder {
       }
       int i = 0;
       int j = languageBlocks.size();
-      while(i+1 < j){
+      while(i < j){
          if (languageBlocks.get(i).getBlockLenth() == 0){
             languageBlocks.remove(i);
             j = languageBlocks.size();
+            i--;
          }
          i++;
       }
@@ -104,6 +105,7 @@ public class JavaScriptLanguageBlockFinder extends BlockFinder {
       for (int i = 0; i < languageBlocks.size() - 1; i++) {
          if (languageBlocks.get(i).equals(languageBlocks.get(i+1))){
             languageBlocks.remove(i + 1);
+            i--;
          }
       }
    }

@@ -39,7 +39,7 @@ public class JavaScriptMultiLineCommentBlockFinder extends BlockFinder {
       int endOffsetWithBuffer = blockOffset + blockLength;
       int offset = blockOffset;
       while(offset < endOffsetWithBuffer){
-         if(state == nonComentState && isMultilineCommentStart(chars, offset, endOffsetWithBuffer)){
+         if(state == nonComentState && isMultilineCommentStart(chars, offset, endOffsetWithBuffer - offset)){
             comentOffset = offset;
             comentLength = 2;
             offset++;
@@ -51,7 +51,7 @@ public class JavaScriptMultiLineCommentBlockFinder extends BlockFinder {
             }
          }
          else if(state == comentState){
-            if (isMultilineCommentEnd(chars, offset, endOffsetWithBuffer)){
+            if (isMultilineCommentEnd(chars, offset, endOffsetWithBuffer - offset)){
                comentLength += 2;
                languageBlocks.add(new LanguageBlock(comentOffset, comentLength, 32097));
                comentLength = 0;

@@ -50,7 +50,7 @@ public class SimpleJavaScriptBlockFinder extends BlockFinder {
          if (state != construcionFoundState)  break;
          // The Palio comment checks run before the JavaScript ones. Where both could match at an
          // offset, the Palio finder wins.
-         if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(chars, offset, endOffsetWithBuffer)){
+         if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(chars, offset, endOffsetWithBuffer - offset)){
             // The preceding plain-text block may have length 0 here.
             languageBlocks.add(new LanguageBlock(asPlainTextOffset, asPlainTextLength, 24073));
             List<LanguageBlock> comentLanguageBlocks = new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, chars, offset, (blockOffset + blockLength) - offset);
@@ -58,7 +58,7 @@ public class SimpleJavaScriptBlockFinder extends BlockFinder {
             // One before the returned end, so the increment at the loop bottom resumes right after
             // the comment.
             offset = getLastLanguageBlockEndOffset(comentLanguageBlocks) - 1;
-            if (asPlainTextOffset < 0 || asPlainTextOffset == blockLength) {
+            if (asPlainTextOffset < 0 || asPlainTextOffset == endOffsetWithBuffer) {
                asPlainTextLength = 0;
                break;
             }else{
@@ -66,7 +66,7 @@ public class SimpleJavaScriptBlockFinder extends BlockFinder {
                asPlainTextLength = 0;
             }
          }
-         else if (PalioSingleLineCommentBlockFinder.isSinglelineCommentStart(chars, offset, endOffsetWithBuffer)){
+         else if (PalioSingleLineCommentBlockFinder.isSinglelineCommentStart(chars, offset, endOffsetWithBuffer - offset)){
             // A single-line comment runs to the end of the span, so scanning stops. Preceding text
             // is emitted only if non-empty.
             if (asPlainTextLength != 0) languageBlocks.add(new LanguageBlock(asPlainTextOffset, asPlainTextLength, 24073));
@@ -74,12 +74,12 @@ public class SimpleJavaScriptBlockFinder extends BlockFinder {
             asPlainTextLength = 0;
             break;
          }
-         else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(chars, offset, endOffsetWithBuffer)){
+         else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(chars, offset, endOffsetWithBuffer - offset)){
             languageBlocks.add(new LanguageBlock(asPlainTextOffset, asPlainTextLength, 24073));
             List<LanguageBlock> comentLanguageBlocks = new JavaScriptMultiLineCommentBlockFinder().findBlocks(paragraphContext, chars, offset, (blockOffset + blockLength) - offset);
             languageBlocks.addAll(comentLanguageBlocks);
             offset = getLastLanguageBlockEndOffset(comentLanguageBlocks) - 1;
-            if (asPlainTextOffset < 0 || asPlainTextOffset == blockLength) {
+            if (asPlainTextOffset < 0 || asPlainTextOffset == endOffsetWithBuffer) {
                asPlainTextLength = 0;
                break;
             }else{
@@ -87,7 +87,7 @@ public class SimpleJavaScriptBlockFinder extends BlockFinder {
                asPlainTextLength = 0;
             }
          }
-         else if (JavaScriptSingleLineCommentBlockFinder.isSinglelineCommentStart(chars, offset, endOffsetWithBuffer)){
+         else if (JavaScriptSingleLineCommentBlockFinder.isSinglelineCommentStart(chars, offset, endOffsetWithBuffer - offset)){
             if (asPlainTextLength != 0) languageBlocks.add(new LanguageBlock(asPlainTextOffset, asPlainTextLength, 24073));
             languageBlocks.addAll(new JavaScriptSingleLineCommentBlockFinder().findBlocks(paragraphContext, chars, offset, (blockOffset + blockLength) - offset));
             asPlainTextLength = 0;

@@ -108,7 +108,7 @@ public class ContextSwitchBlockFinder extends BlockFinder {
                 // The scan resumes where the last block ends: i is set one short, and the loop
                 // increment moves it onto the returned end offset.
                 i = getLastLanguageBlockEndOffset(blocks) - 1;
-                if (blockStart < 0 || blockStart == length) {
+                if (blockStart < 0 || blockStart == j) {
                     break;
                 }
             } else {

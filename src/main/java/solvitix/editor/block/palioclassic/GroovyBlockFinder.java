@@ -55,7 +55,7 @@ public class GroovyBlockFinder extends BlockFinder {
                 }
             } else if (state != 1) {
                 break;
-            } else if (GroovyMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j)) {
+            } else if (GroovyMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j - i)) {
                 // Groovy text before the comment is emitted first, even when its length is zero.
                 blocks.add(new LanguageBlock(blockStart, blockLength, 18055));
                 // /**/
@@ -63,7 +63,7 @@ public class GroovyBlockFinder extends BlockFinder {
                         text, i, (offset + length) - i);
                 blocks.addAll(commentBlocks);
                 i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
-                if (blockStart < 0 || blockStart == length) {
+                if (blockStart < 0 || blockStart == j) {
                     blockLength = 0;
                     break;
                 } else {
@@ -73,7 +73,7 @@ public class GroovyBlockFinder extends BlockFinder {
                     blockLength = 0;
                 }
 
-            } else if (GroovySingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, j)) {
+            } else if (GroovySingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, j - i)) {
                 // An empty groovy block is not emitted before a single-line comment.
                 if (blockLength != 0) {
                     blocks.add(new LanguageBlock(blockStart, blockLength, 18055));

@@ -36,7 +36,7 @@ public class HtmlTagBlockFinder extends BlockFinder {
             blockStart = offset;
             // A '>' at the start closes the carried-over tag. It is emitted alone, 4013 is popped,
             // and the rest of the paragraph is not scanned here.
-            if (text[offset] == '>') {
+            if (length > 0 && text[offset] == '>') {
                 blockStart = offset;
                 blockLength = 1;
                 blocks.add(new LanguageBlock(blockStart, blockLength, 4013));
@@ -57,7 +57,7 @@ public class HtmlTagBlockFinder extends BlockFinder {
                 }
             } else if (state != 1) {
                 break;
-            } else if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j)) {
+            } else if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j - i)) {
                 // Tag text before the comment is emitted even when its length is zero.
                 blocks.add(new LanguageBlock(blockStart, blockLength, 4013));
                 // /*
@@ -65,7 +65,7 @@ public class HtmlTagBlockFinder extends BlockFinder {
                         paragraphContext, text, i, (offset + length) - i);
                 blocks.addAll(commentBlocks);
                 i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
-                if (blockStart < 0 || blockStart == length) {
+                if (blockStart < 0 || blockStart == j) {
                     blockLength = 0;
                     break;
                 } else {
@@ -81,7 +81,7 @@ public class HtmlTagBlockFinder extends BlockFinder {
                         text, i, (offset + length) - i);
                 blocks.addAll(recursiveBlocks);
                 i = getLastLanguageBlockEndOffset(recursiveBlocks) - 1;
-                if (blockStart < 0 || blockStart == length) {
+                if (blockStart < 0 || blockStart == j) {
                     blockLength = 0;
                     break;
                 } else {

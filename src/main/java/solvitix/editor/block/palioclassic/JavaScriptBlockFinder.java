@@ -36,7 +36,7 @@ public class JavaScriptBlockFinder extends BlockFinder {
         if (paragraphContext.getContextType() == true && paragraphContext.getLastContextOnBrowser() == 24073) {
             state = 1;
             blockStart = offset;
-            if (text[offset] == '>') {
+            if (length > 0 && text[offset] == '>') {
                 assert false : "never reached code1? ????";
                 blockStart = offset;
                 blockLength = 1;
@@ -62,7 +62,7 @@ public class JavaScriptBlockFinder extends BlockFinder {
             } else if (state != 1) {
                 break;
             }
-            else if (PalioSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, j)) {
+            else if (PalioSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, j - i)) {
                 // An empty javascript block is not emitted before a single-line comment.
                 if (blockLength != 0) {
                     blocks.add(new LanguageBlock(blockStart, blockLength, 24073));
@@ -75,7 +75,7 @@ public class JavaScriptBlockFinder extends BlockFinder {
                 // A single-line comment takes the rest of the paragraph, so nothing after it is
                 // scanned here.
                 break;
-            } else if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j)) {
+            } else if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j - i)) {
                 // This block may have zero length. The removal passes after the loop drop some of
                 // these.
                 blocks.add(new LanguageBlock(blockStart, blockLength, 24073));
@@ -84,7 +84,7 @@ public class JavaScriptBlockFinder extends BlockFinder {
                         paragraphContext, text, i, (offset + length) - i);
                 blocks.addAll(commentBlocks);
                 i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
-                if (blockStart < 0 || blockStart == length) {
+                if (blockStart < 0 || blockStart == j) {
                     blockLength = 0;
                     break;
                 } else {
@@ -92,14 +92,14 @@ public class JavaScriptBlockFinder extends BlockFinder {
                     blockLength = 0;
                 }
 
-            } else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j)) {
+            } else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j - i)) {
                 blocks.add(new LanguageBlock(blockStart, blockLength, 24073));
                 // /**/
                 final List<LanguageBlock> commentBlocks = new JavaScriptMultiLineCommentBlockFinder().findBlocks(
                         paragraphContext, text, i, (offset + length) - i);
                 blocks.addAll(commentBlocks);
                 i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
-                if (blockStart < 0 || blockStart == length) {
+                if (blockStart < 0 || blockStart == j) {
                     blockLength = 0;
                     break;
                 } else {
@@ -107,7 +107,7 @@ public class JavaScriptBlockFinder extends BlockFinder {
                     blockLength = 0;
                 }
 
-            } else if (JavaScriptSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, j)) {
+            } else if (JavaScriptSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, j - i)) {
                 if (blockLength != 0) {
                     blocks.add(new LanguageBlock(blockStart, blockLength, 24073));
                 }
@@ -201,7 +201,7 @@ public class JavaScriptBlockFinder extends BlockFinder {
         // A zero-length 24073 block is dropped only when both neighbours have type 16049 or 12037.
         // These are the types ContextSwitchBlockFinder maps to the single and double string
         // finders. The first and last elements are never examined.
-        final int j = blocks.size();
+        int j = blocks.size();
         for (int i = 1; i + 1 < j; i++) {
             if (blocks.get(i).getBlockLenth() == 0 && blocks.get(i).getLanguageType() == 24073
                     && (blocks.get(i - 1).getLanguageType() == 16049 || blocks.get(
@@ -209,6 +209,7 @@ public class JavaScriptBlockFinder extends BlockFinder {
                     && (blocks.get(i + 1).getLanguageType() == 16049 || blocks.get(
                             i + 1).getLanguageType() == 12037)) {
                 blocks.remove(i);
+                j = blocks.size();
             }
         }
     }

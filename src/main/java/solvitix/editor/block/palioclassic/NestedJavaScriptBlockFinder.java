@@ -36,7 +36,7 @@ public class NestedJavaScriptBlockFinder extends BlockFinder
             int j = offset + length; 
             for (int i = offset; i < j; i++)
             {
-                if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j))
+                if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j - i))
                 {
                     // The plain run before the opener is added even when its length is zero.
                     blocks.add(new LanguageBlock(blockStart, blockLength, 26079));
@@ -54,7 +54,7 @@ public class NestedJavaScriptBlockFinder extends BlockFinder
                     // the next character scanned is at 20.
                     i = getLastLanguageBlockEndOffset(commentBlocks) - 1;
                     
-                    if (blockStart >= 0 && blockStart != length)  
+                    if (blockStart >= 0 && blockStart != j)  
                     {
                         blockStart = i + 1;
                         blockLength = 0;
@@ -65,7 +65,7 @@ public class NestedJavaScriptBlockFinder extends BlockFinder
                        break;  
                     }    
                 }
-                else if (JavaScriptSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, j))
+                else if (JavaScriptSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, j - i))
                 {
                     if (blockLength != 0)
                     {
@@ -197,6 +197,7 @@ public class NestedJavaScriptBlockFinder extends BlockFinder
                     (blocks.get(i + 1).getLanguageType() == 16049 || blocks.get(i + 1).getLanguageType() == 12037))     
             {
                 blocks.remove(i);
+                j = blocks.size();
             }
         }  
     }

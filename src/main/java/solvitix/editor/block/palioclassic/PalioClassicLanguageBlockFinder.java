@@ -173,7 +173,7 @@ public class PalioClassicLanguageBlockFinder extends BlockFinder
             }
         }
         // Zero-length blocks are dropped before sorting. j is re-read after each removal so the
-        // bound follows the shrinking list.
+        // bound follows the shrinking list, and i stays on the block that moved into its place.
         int j = languageBlocks.size();
         for (int i = 0; i < j; i ++)
         {
@@ -181,6 +181,7 @@ public class PalioClassicLanguageBlockFinder extends BlockFinder
             {
                 languageBlocks.remove(i);
                 j = languageBlocks.size();
+                i--;
             }
         }
         
@@ -198,6 +199,7 @@ public class PalioClassicLanguageBlockFinder extends BlockFinder
             if (languageBlocks.get(i).equals(languageBlocks.get(i + 1)))
             {
                 languageBlocks.remove(i + 1);
+                i--;
             }
         }
     }

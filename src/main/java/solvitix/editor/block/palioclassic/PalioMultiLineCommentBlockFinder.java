@@ -40,7 +40,7 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder{
             int j = offset + length;          
             for (int i = offset; i < j; i++)
             {
-                if (state == -1 && isMultilineCommentStart(text, i, j))
+                if (state == -1 && isMultilineCommentStart(text, i, j - i))
                 {
                     blockOffset = i;
                     blockLength = "$/*".length();
@@ -57,7 +57,7 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder{
                 else if (state == 1)   
                 {
                   
-                    if (isMultilineCommentEnd(text, i, j))
+                    if (isMultilineCommentEnd(text, i, j - i))
                     {
                         blockLength += "$*/".length();
                         blocks.add(new LanguageBlock(blockOffset, blockLength, 8025));
