@@ -238,7 +238,7 @@ public class JavaScriptTwoLevelLexicalTokenizer implements Tokenizer {
         
         // An entry in styleNames wins over the range fallback, e.g. 6028 gives PalioComment
         // although it lies in the Palio range.
-        String styleName = styleNames.get(Integer.valueOf(tokenType)); //boxing
+        String styleName = styleNames.get(tokenType);
         
         // token types without an own style fall back to the default of their language range
         if(styleName == null){
@@ -304,44 +304,44 @@ public class JavaScriptTwoLevelLexicalTokenizer implements Tokenizer {
         // Capacity 80 holds 60 entries before resizing at the default 0.75 load factor; 34 are
         // put.
         styleNames = new HashMap<Integer,String>(80);
-        styleNames.put(Integer.valueOf(1), NoLanguageDefault);
-        styleNames.put(Integer.valueOf(24073), JavaScriptDefault);            
-        styleNames.put(Integer.valueOf(6019), PalioDefault);
-        styleNames.put(Integer.valueOf(20061), PalioParameterDefault);
-        styleNames.put(Integer.valueOf(22067), SuperPalioDefault);
-        styleNames.put(Integer.valueOf(12037), "StringDefault");
-        styleNames.put(Integer.valueOf(16049), "StringDefault");
-        styleNames.put(Integer.valueOf(26079), NestedJavaScriptDefault);            
-        styleNames.put(Integer.valueOf(46139), "corrector");
+        styleNames.put(1, NoLanguageDefault);
+        styleNames.put(24073, JavaScriptDefault);            
+        styleNames.put(6019, PalioDefault);
+        styleNames.put(20061, PalioParameterDefault);
+        styleNames.put(22067, SuperPalioDefault);
+        styleNames.put(12037, "StringDefault");
+        styleNames.put(16049, "StringDefault");
+        styleNames.put(26079, NestedJavaScriptDefault);            
+        styleNames.put(46139, "corrector");
         //////////////////////SUPER PALIO/////////////////////////////////////////
-        styleNames.put(Integer.valueOf(22076), "PalioComment");
-        styleNames.put(Integer.valueOf(22142), "PalioOperator");
-        styleNames.put(Integer.valueOf(22090), "PalioTypes");
-        styleNames.put(Integer.valueOf(22082), "PalioObjectReference");
-        styleNames.put(Integer.valueOf(22083), "PalioObjectCode");
-        styleNames.put(Integer.valueOf(22107), "PalioMethod");
-        styleNames.put(Integer.valueOf(22108), "PalioMethod");
-        styleNames.put(Integer.valueOf(22111), "PalioGlobalVariable");
-        styleNames.put(Integer.valueOf(22110), "PalioLocalVariable");
+        styleNames.put(22076, "PalioComment");
+        styleNames.put(22142, "PalioOperator");
+        styleNames.put(22090, "PalioTypes");
+        styleNames.put(22082, "PalioObjectReference");
+        styleNames.put(22083, "PalioObjectCode");
+        styleNames.put(22107, "PalioMethod");
+        styleNames.put(22108, "PalioMethod");
+        styleNames.put(22111, "PalioGlobalVariable");
+        styleNames.put(22110, "PalioLocalVariable");
         //////////////////////PALIO/////////////////////////////////////////////
-        styleNames.put(Integer.valueOf(6028), "PalioComment");
-        styleNames.put(Integer.valueOf(6065), "PalioOperator");
-        styleNames.put(Integer.valueOf(6082), "PalioTypes");
-        styleNames.put(Integer.valueOf(6034), "PalioObjectReference");
-        styleNames.put(Integer.valueOf(6035), "PalioObjectCode");
-        styleNames.put(Integer.valueOf(6039), "PalioMethod");
-        styleNames.put(Integer.valueOf(6040), "PalioMethod");
-        styleNames.put(Integer.valueOf(6043), "PalioGlobalVariable");
-        styleNames.put(Integer.valueOf(6042), "PalioLocalVariable");
+        styleNames.put(6028, "PalioComment");
+        styleNames.put(6065, "PalioOperator");
+        styleNames.put(6082, "PalioTypes");
+        styleNames.put(6034, "PalioObjectReference");
+        styleNames.put(6035, "PalioObjectCode");
+        styleNames.put(6039, "PalioMethod");
+        styleNames.put(6040, "PalioMethod");
+        styleNames.put(6043, "PalioGlobalVariable");
+        styleNames.put(6042, "PalioLocalVariable");
         //////////////////////PALIO PARAMETER/////////////////////////////////////
-        styleNames.put(Integer.valueOf(20086), "PalioTypes");
-        styleNames.put(Integer.valueOf(20090), "PalioParameterDate");
-        styleNames.put(Integer.valueOf(20093), PalioParameterKeyword);
-        styleNames.put(Integer.valueOf(20092), PalioParameterNumber);  
+        styleNames.put(20086, "PalioTypes");
+        styleNames.put(20090, "PalioParameterDate");
+        styleNames.put(20093, PalioParameterKeyword);
+        styleNames.put(20092, PalioParameterNumber);  
         //////////////////////NESTED JAVASCRIPT/////////////////////////////////
-        styleNames.put(Integer.valueOf(24139), JavaScriptKeyword);
-        styleNames.put(Integer.valueOf(24082), "JavaScriptComment");       
-        styleNames.put(Integer.valueOf(24148), "PalioParameterNumber"); 
+        styleNames.put(24139, JavaScriptKeyword);
+        styleNames.put(24082, "JavaScriptComment");       
+        styleNames.put(24148, "PalioParameterNumber"); 
         // Created once here and reused for every block; each block only replaces the char stream.
         palioLexer = new PalioLexerAdapter();
         palioParameterLexer = new PalioParameterLexerAdapter();
