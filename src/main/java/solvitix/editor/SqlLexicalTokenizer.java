@@ -181,7 +181,7 @@ public class SqlLexicalTokenizer
         chooseLastLexer(currentTokenType);
         // The third argument is a length, not an end offset: the lexer gets substring(start, start
         // + length). The lexer only ever sees lower-cased text.
-        initializeTextOfLastLexer(array, currentOffset, 0 + lineEnd);
+        initializeTextOfLastLexer(array, currentOffset, lineEnd);
         token = nextTokenFromLastLexer();
 
         // The loop ends on EOF and also on any token without text.
@@ -217,12 +217,6 @@ public class SqlLexicalTokenizer
 
     private boolean swapUsedLexer(final Token token, final char[] array, int lineStart, int lineEnd)
     {
-        String usedLexer = (String)this.lastLexer.lastElement();
-        token.getType();
-        if (usedLexer.equals("sqlLexer"))
-        {
-        }
-
         if (this.changedLexer)
         {
 
@@ -269,7 +263,7 @@ public class SqlLexicalTokenizer
             // this token can not be equals to 0.
             int lengthOfLastToken = lineEnd - (endOfRecognizedTokens);
 
-            String usedLexer = (String)this.lastLexer.lastElement();
+            String usedLexer = this.lastLexer.lastElement();
 
             if (usedLexer.equals("sqlLexer"))
 
@@ -288,7 +282,7 @@ public class SqlLexicalTokenizer
             // Positions are relative to the text the lexer was last given, not to the array.
             if ((position + lastOldToken.getText().length()) != token.getCharPositionInLine())
             {
-                String usedLexer = (String)this.lastLexer.lastElement();
+                String usedLexer = this.lastLexer.lastElement();
                 // the gap between the last token and this one was not recognized by the lexer
                 if (usedLexer.equals("sqlLexer"))
                 {
@@ -301,7 +295,7 @@ public class SqlLexicalTokenizer
 
     private void initializeTextOfLastLexer(final char[] array, int lineStart, int lineEnd)
     {
-        String usedLexer = (String)this.lastLexer.lastElement();
+        String usedLexer = this.lastLexer.lastElement();
         if (usedLexer.equals("sqlLexer"))
         {
             // substring throws if lineStart + lineEnd goes past the end of the array.
@@ -312,7 +306,7 @@ public class SqlLexicalTokenizer
 
     private Token nextTokenFromLastLexer()
     {
-        String usedLexer = (String)this.lastLexer.lastElement();
+        String usedLexer = this.lastLexer.lastElement();
         if (usedLexer.equals("sqlLexer"))
         {
             return this.sqlLexer.nextToken();
@@ -333,7 +327,7 @@ public class SqlLexicalTokenizer
         //0 to the token collection.
         if (lastOldToken == null && token.getCharPositionInLine() != 0)
         {
-            usedLexer = (String)this.lastLexer.lastElement();
+            usedLexer = this.lastLexer.lastElement();
             if (usedLexer.equals("sqlLexer"))
             {
                 /*
