@@ -17,21 +17,21 @@ public class CssTwoLevelSemanticTokenizer extends CssTwoLevelLexicalTokenizer {
 		int tokenCount = syntaxDocumentLine.getTokenCount();
 
 		int tokenType;
-		int tokenType1;
+		int nextTokenType;
 
 		// The loop stops one short of the end so i+1 stays valid, and fewer than two tokens leave
 		// the line unchanged. Example: 20092, 20090, 20093, 20067 gives 20066, 20066, 20066, 20067;
 		// the last token of a line keeps its type.
 		for (int i=0; i< tokenCount-1; i++) {
 			tokenType = syntaxDocumentLine.getTokenType(i);
-			tokenType1 = syntaxDocumentLine.getTokenType(i+1);
+			nextTokenType = syntaxDocumentLine.getTokenType(i+1);
 			if (tokenType==20092 ||
 					tokenType == 20090 ||
 					tokenType == 20093
 			) {
-				if (tokenType1==20092 || 
-						tokenType1 == 20090 || 
-						tokenType1 == 20093)
+				if (nextTokenType==20092 || 
+						nextTokenType == 20090 || 
+						nextTokenType == 20093)
 					syntaxDocumentLine.setTokenType(i, 20066);
 				if (i!=0) {
 					tokenType = syntaxDocumentLine.getTokenType(i-1);

@@ -32,8 +32,8 @@ public class GroovyTwoLevelSemanticTokenizer extends GroovyTwoLevelLexicalTokeni
             	}
 				else if (i != 0)
 				{
-					int currTokenType2 = syntaxDocumentLine.getTokenType(i - 1);
-					if (currTokenType2 == 18060)
+					int prevTokenType = syntaxDocumentLine.getTokenType(i - 1);
+					if (prevTokenType == 18060)
 					{
 						syntaxDocumentLine.setTokenType(i, 18060);
 					}
@@ -58,8 +58,8 @@ public class GroovyTwoLevelSemanticTokenizer extends GroovyTwoLevelLexicalTokeni
             	}
             	if (i != 0)
             	{
-            		int currTokenType2 = syntaxDocumentLine.getTokenType(i - 1);
-            		if (currTokenType2 == 20066)
+            		int prevTokenType = syntaxDocumentLine.getTokenType(i - 1);
+            		if (prevTokenType == 20066)
             		{
             			syntaxDocumentLine.setTokenType(i, 20066);
             		}

@@ -133,13 +133,13 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
                     blocks.add(new LanguageBlock(lastBlockOffset, lastBlockLength,
                             18055));
 
-                    final List<LanguageBlock> blocks1 = new DoubleStringBlockFinder().
+                    final List<LanguageBlock> stringBlocks = new DoubleStringBlockFinder().
                             findBlocks(paragraphContext, text, i, offset + length - i);
-                    blocks.addAll(blocks1);
+                    blocks.addAll(stringBlocks);
 
-                    lastBlockOffset = getLastLanguageBlockEndOffset(blocks1);
+                    lastBlockOffset = getLastLanguageBlockEndOffset(stringBlocks);
                     i = lastBlockOffset - 1;
-                    if (blocks1.isEmpty()) {
+                    if (stringBlocks.isEmpty()) {
                         i--;
                     }
                     lastBlockLength = 0;
@@ -148,13 +148,13 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
                     blocks.add(new LanguageBlock(lastBlockOffset, lastBlockLength,
                             18055));
 
-                    final List<LanguageBlock> SBlocks1 = new SingleStringBlockFinder().
+                    final List<LanguageBlock> stringBlocks = new SingleStringBlockFinder().
                             findBlocks(paragraphContext, text, i, offset + length - i);
-                    blocks.addAll(SBlocks1);
+                    blocks.addAll(stringBlocks);
 
-                    lastBlockOffset = getLastLanguageBlockEndOffset(SBlocks1);
+                    lastBlockOffset = getLastLanguageBlockEndOffset(stringBlocks);
                     i = lastBlockOffset - 1;
-                    if (SBlocks1.isEmpty()) {
+                    if (stringBlocks.isEmpty()) {
                         i--;
                     }
                     lastBlockLength = 0;

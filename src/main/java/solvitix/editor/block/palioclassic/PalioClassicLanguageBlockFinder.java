@@ -323,19 +323,19 @@ public class PalioClassicLanguageBlockFinder extends BlockFinder
              newLength = 1;
         }
         
-       // Worked example: with length 10 and a first construct of 4 characters, fixerLength is 6
-       // and the recursive call scans 6 characters from endOffset.
+       // Worked example: with length 10 and a first construct of 4 characters, remainingLength is
+       // 6 and the recursive call scans 6 characters from endOffset.
        int endOffset = getLastLanguageBlockEndOffset(languageBlocks);
-       int fixerLength = length - newLength;
+       int remainingLength = length - newLength;
        
        assert(endOffset != -1): "Bad end offset";
        
         // Recursion stops at the end of the text array or when the first construct covered the
         // whole range.
-        if (endOffset != text.length && fixerLength != 0) 
+        if (endOffset != text.length && remainingLength != 0) 
         {                 
             languageBlocks.addAll(new PalioClassicLanguageBlockFinder()
-                .findBlocks(paragraphContext, text, endOffset, fixerLength));
+                .findBlocks(paragraphContext, text, endOffset, remainingLength));
         }               
     }
 
