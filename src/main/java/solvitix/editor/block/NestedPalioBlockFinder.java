@@ -33,8 +33,8 @@ public class NestedPalioBlockFinder extends BlockFinder
         // blockStart and blockLength describe the block being built; every block added uses
         // absolute positions in text, not positions relative to offset.
         int blockStart = 0, blockLength = 0;
-        /*-1::searchingForStart, 1::searchingForParameters*/
-        int state = -1;
+        /*INIT_STATE::searchingForStart, INSIDE_BLOCK_STATE::searchingForParameters*/
+        int state = INIT_STATE;
         /*Keeps track of number of parenthesis opened in this parser.*/
         int numberOfPalioParenoOpenedLocaly = 0;
         /*List of node blocks discovered in given text with given offset and length.*/
@@ -68,14 +68,14 @@ public class NestedPalioBlockFinder extends BlockFinder
         {
             // Only the first '$' starts a block. Context 6019 is pushed here, and each exit below
             // removes it, except the '(' branch, which leaves it open for the parameters.
-            if((state == -1) && (text[i] == '$')) //nested::starting::start for beginning '$' for nested
+            if((state == INIT_STATE) && (text[i] == '$')) //nested::starting::start for beginning '$' for nested
             {
                 blockStart = i;
                 blockLength = 1;
-                state = 1;
+                state = INSIDE_BLOCK_STATE;
                 paragraphContext.addContext(6019);
             }
-            else if(state == 1) //nested::starting::middle beginning after '$' for variable, there could be space, setmicolon, comma or paranethess
+            else if(state == INSIDE_BLOCK_STATE) //nested::starting::middle beginning after '$' for variable, there could be space, setmicolon, comma or paranethess
             {
                 // The terminator is not included, so the caller sees it next, starting from the
                 // end of the returned block.
@@ -188,7 +188,7 @@ public class NestedPalioBlockFinder extends BlockFinder
         }
         // A name still being read when the range ends is emitted, and the line break ends it as
         // white space does.
-        if(state != -1 && blockLength != 0)
+        if(state != INIT_STATE && blockLength != 0)
         {
             blocks.add(new LanguageBlock(blockStart, blockLength, 6019));
             paragraphContext.removeContext();

@@ -30,8 +30,8 @@ public class PalioBlockFinder extends BlockFinder
         // blockStart and blockLength describe the name block being built, in absolute positions in
         // text.
         int blockStart = 0, blockLength = 0;
-        /*-1::searchingForStart, 1::searchingForParameters*/
-        int state = -1;
+        /*INIT_STATE::searchingForStart, INSIDE_BLOCK_STATE::searchingForParameters*/
+        int state = INIT_STATE;
         /*Keeps track of number of parenthesis opened in this parser.*/
         int numberOfPalioParenoOpenedLocaly = 0;
         /*List of node blocks discovered in given text with given offset and length.*/
@@ -42,13 +42,13 @@ public class PalioBlockFinder extends BlockFinder
         {
             // Unlike the nested finder, no context is pushed for the name itself; context 6019 is
             // pushed only once a '(' opens parameters.
-            if((state == -1) && (text[i] == '$'))
+            if((state == INIT_STATE) && (text[i] == '$'))
             {
                 blockStart = i;
                 blockLength = 1;
-                state = 1;
+                state = INSIDE_BLOCK_STATE;
             }
-            else if(state == 1)
+            else if(state == INSIDE_BLOCK_STATE)
             {
                 // The name so far is emitted, and the comment finder takes the rest of the range.
                 if(PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end - i))
@@ -137,7 +137,7 @@ public class PalioBlockFinder extends BlockFinder
             }
         }
         // Emits a name that was still being read when the range ended.
-        if(state != -1 && blockLength != 0)
+        if(state != INIT_STATE && blockLength != 0)
         {
             blocks.add(new LanguageBlock(blockStart, blockLength, 6019));
         }

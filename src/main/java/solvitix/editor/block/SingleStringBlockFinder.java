@@ -26,9 +26,9 @@ public class SingleStringBlockFinder extends BlockFinder
     @Override
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, char[] text, int offset, int length)
     {
-        // state is -1 until a string is open; it then holds 16049, the same value used as the
-        // block type and context.
-        int blockStart = 0, blockLength = 0, state = -1;
+        // state is INIT_STATE until a string is open; it then holds 16049, the same value used as
+        // the block type and context.
+        int blockStart = 0, blockLength = 0, state = INIT_STATE;
         /*Flag indicating that block ended in text with offset and length given as parameters to this method.*/
         boolean blockEndedInSameLine = false;
         boolean stringOpened = false;
@@ -60,7 +60,7 @@ public class SingleStringBlockFinder extends BlockFinder
         {
             // The opening quote is the first char of the block, and 16049 is pushed so the string
             // can carry over to the next line.
-            if(state == -1 && text[i] == '\'')
+            if(state == INIT_STATE && text[i] == '\'')
             {
                 /*Start of text block*/
                 blockStart = i;

@@ -28,8 +28,8 @@ public class SuperPalioBlockFinder extends BlockFinder
         // blockStart and blockLength describe the block being built, in absolute positions in
         // text.
         int blockStart = 0, blockLength = 0;
-        /*-1::searchingForStart, 1::searchingForEnd*/
-        int state = -1;
+        /*INIT_STATE::searchingForStart, INSIDE_BLOCK_STATE::searchingForEnd*/
+        int state = INIT_STATE;
         /*Flag indicating that block ended in text with offset and length given as parameters to this method.*/
         boolean blockEndedInSameLine = false;
         /*List of node blocks discovered in given text with given offset and length.*/
@@ -39,7 +39,7 @@ public class SuperPalioBlockFinder extends BlockFinder
         //if server
         if(!paragraphContext.getContextType() && paragraphContext.getLastContextOnServer() == 22067)
         {
-            state = 1;
+            state = INSIDE_BLOCK_STATE;
             blockStart = offset;
             // A '}' at offset closes the carried block by itself, as a one-char block.
             if(length > 0 && text[offset] == '}')//check for hint to finish current block
@@ -57,13 +57,13 @@ public class SuperPalioBlockFinder extends BlockFinder
         {
             // Both chars of "${" must lie within the range; a '$' as the last char does not open a
             // block.
-            if((state == -1) && (text[i] == '$') && ((i + 1) < end) && (text[i + 1] == '{'))
+            if((state == INIT_STATE) && (text[i] == '$') && ((i + 1) < end) && (text[i + 1] == '{'))
             {
                 blockStart = i;
                 blockLength = 2;
                 /*Makes sure the jump over '{' char does not get parsed in next iterations as single '{' char.*/
                 i++;
-                state = 1;
+                state = INSIDE_BLOCK_STATE;
                 // Guarded so a block reopened while 22067 is already on top does not push it
                 // twice.
                 if(paragraphContext.getLastContextOnServer() != 22067)
@@ -71,7 +71,7 @@ public class SuperPalioBlockFinder extends BlockFinder
                     paragraphContext.addContext(22067);
                 }
             }
-            else if(state == 1)
+            else if(state == INSIDE_BLOCK_STATE)
             {
                 if(isMultilineCommentStart(text, i, end - i))
                 {

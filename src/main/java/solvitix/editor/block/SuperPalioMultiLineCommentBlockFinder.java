@@ -25,7 +25,7 @@ public class SuperPalioMultiLineCommentBlockFinder extends BlockFinder
     @Override
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, char[] text, int offset, int length)
     {
-        int blockStart = 0, blockLength = 0, state = -1;
+        int blockStart = 0, blockLength = 0, state = INIT_STATE;
         /*Flag indicating that block ended in text with offset and length given as parameters to this method.*/
         boolean blockEndedInSameLine = false;
         /*List of node blocks discovered in given text with given offset and length.*/
@@ -34,7 +34,7 @@ public class SuperPalioMultiLineCommentBlockFinder extends BlockFinder
         //Quick chech for previous previous parsed text if was not correctly finished in other parser.
         if(!paragraphContext.getContextType() && paragraphContext.getLastContextOnServer() == 42127)
         {
-            state = 1;
+            state = INSIDE_BLOCK_STATE;
             //return beginning of text block at offset
             blockStart = offset;
             //check for hint to finish current block
@@ -51,20 +51,20 @@ public class SuperPalioMultiLineCommentBlockFinder extends BlockFinder
         final int end = offset + length;
         for(int i = offset; i < end; i++)
         {
-            if((state == -1) && isMultilineCommentStart(text, i, end - i))
+            if((state == INIT_STATE) && isMultilineCommentStart(text, i, end - i))
             {
                 blockStart = i;
                 blockLength = 2;
                 /*Makes sure the jump over '*' char does not get parsed in next iterations as single '*' char.*/
                 i++;
-                state = 1;
+                state = INSIDE_BLOCK_STATE;
                 // Guarded so a comment continued across lines keeps a single 42127 on the stack.
                 if(paragraphContext.getLastContextOnServer() != 42127)
                 {
                     paragraphContext.addContext(42127);
                 }
             }
-            else if(state == 1)
+            else if(state == INSIDE_BLOCK_STATE)
             {
                 if(isMultilineCommentEnd(text, i, end - i))
                 {

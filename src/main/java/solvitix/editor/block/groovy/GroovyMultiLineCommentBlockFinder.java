@@ -21,7 +21,7 @@ public class GroovyMultiLineCommentBlockFinder extends BlockFinder {
 
         int lastBlockOffset = 0;
         int lastBlockLength = 0;
-        int commentState = -1;
+        int commentState = INIT_STATE;
 
         boolean blockEndedInSameLine = false;
 
@@ -32,7 +32,7 @@ public class GroovyMultiLineCommentBlockFinder extends BlockFinder {
         if (!paragraphContext.getContextType()
                 && paragraphContext.getLastContextOnServer() == 28085) {
 
-            commentState = 1;
+            commentState = INSIDE_BLOCK_STATE;
             lastBlockOffset = offset;
 
             // A line that begins with the closing marker yields only that 2-character block and
@@ -54,18 +54,18 @@ public class GroovyMultiLineCommentBlockFinder extends BlockFinder {
 
         for (int i = offset; i < end; i++) {
 
-            if ((commentState == -1) && isMultilineCommentStart(text, i, end - i)) {
+            if ((commentState == INIT_STATE) && isMultilineCommentStart(text, i, end - i)) {
 
                 lastBlockOffset = i;
                 lastBlockLength = 2;
                 i++;
-                commentState = 1;
+                commentState = INSIDE_BLOCK_STATE;
 
                 // The comment context is pushed only once.
                 if (paragraphContext.getLastContextOnServer() != 28085) {
                     paragraphContext.addContext(28085);
                 }
-            } else if (commentState == 1) {
+            } else if (commentState == INSIDE_BLOCK_STATE) {
 
                 if (isMultilineCommentEnd(text, i, end - i)) {
 

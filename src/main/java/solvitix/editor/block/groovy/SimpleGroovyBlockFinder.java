@@ -24,7 +24,7 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
 
         int lastBlockOffset = 0;
         int lastBlockLength = 0;
-        int textState = -1;
+        int textState = INIT_STATE;
 
         int alreadyAddedOffset = 0;
         ArrayList<LanguageBlock> blocks = new ArrayList<LanguageBlock>(1);
@@ -34,7 +34,7 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
         if (!paragraphContext.getContextType()
                 && paragraphContext.getLastContextOnServer() == 18055) {
 
-            textState = 1;
+            textState = INSIDE_BLOCK_STATE;
             lastBlockOffset = offset;
         }
 
@@ -44,17 +44,17 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
 
             // The first character opens a code block. The code context is pushed only if it is not
             // already the last one.
-            if (textState == -1) {
+            if (textState == INIT_STATE) {
 
                 lastBlockOffset = i;
-                textState = 1;
+                textState = INSIDE_BLOCK_STATE;
 
                 if (paragraphContext.getLastContextOnServer() != 18055) {
                     paragraphContext.addContext(18055);
                 }
             }
 
-            if (textState == 1) {
+            if (textState == INSIDE_BLOCK_STATE) {
 
                 // Palio comment checks run before the Groovy ones, so a marker both recognise is
                 // claimed by the Palio finder.

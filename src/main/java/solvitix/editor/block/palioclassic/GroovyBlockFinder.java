@@ -27,20 +27,20 @@ public class GroovyBlockFinder extends BlockFinder {
         int blockStart = 0;
         int blockLength = 0;
         // -1 = outside $[, 1 = inside a groovy block
-        int state = -1;
+        int state = INIT_STATE;
         int alreadyAddedOffset = 0;
         final ArrayList<LanguageBlock> blocks = new ArrayList<LanguageBlock>(1);
         // A paragraph whose context type is false and whose last server context is still 18055
         // continues a $[ left open by an earlier paragraph. Scanning therefore starts inside the
         // block, at offset.
         if (paragraphContext.getContextType() == false && paragraphContext.getLastContextOnServer() == 18055) {
-            state = 1;
+            state = INSIDE_BLOCK_STATE;
             blockStart = offset;
         }
         // look for $[
         final int j = offset + length;
         for (int i = offset + alreadyAddedOffset; i < j; i++) {
-            if (state == -1 && text[i] == '$' && i + 1 < j && text[i + 1] == '[') {
+            if (state == INIT_STATE && text[i] == '$' && i + 1 < j && text[i + 1] == '[') {
                 blockStart = i;
                 blockLength = 2;
                 // "$[" counts as the first open bracket, and the block closes only when the count
@@ -48,12 +48,12 @@ public class GroovyBlockFinder extends BlockFinder {
                 // after 1.
                 paragraphContext.setNumberOfJavaBrackets(1);
                 i++;
-                state = 1;
+                state = INSIDE_BLOCK_STATE;
                 // This avoids pushing 18055 a second time when the context already ends with it.
                 if (paragraphContext.getLastContextOnServer() != 18055) {
                     paragraphContext.addContext(18055);
                 }
-            } else if (state != 1) {
+            } else if (state != INSIDE_BLOCK_STATE) {
                 break;
             } else if (GroovyMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j - i)) {
                 // Groovy text before the comment is emitted first, even when its length is zero.
@@ -96,10 +96,10 @@ public class GroovyBlockFinder extends BlockFinder {
                 if (paragraphContext.getNumberOfJavaBrackets() <= 0) {
                     blocks.add(new LanguageBlock(blockStart, blockLength, 18055));
                     blockLength = 0;
-                    // The matching ']' pops 18055, and state -1 allows a later "$[" in the same
+                    // The matching ']' pops 18055, and INIT_STATE allows a later "$[" in the same
                     // paragraph to open a new block.
                     paragraphContext.removeContext();
-                    state = -1;
+                    state = INIT_STATE;
                 }
             } else if (text[i] == '"') {
                 blocks.add(new LanguageBlock(blockStart, blockLength, 18055));

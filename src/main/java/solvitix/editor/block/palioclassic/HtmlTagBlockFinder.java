@@ -26,13 +26,13 @@ public class HtmlTagBlockFinder extends BlockFinder {
             final int offset, final int length) {
         int blockStart = 0;
         int blockLength = 0;
-        int state = -1;
+        int state = INIT_STATE;
         boolean blockEndedInSameLine = false;
         final ArrayList<LanguageBlock> blocks = new ArrayList<LanguageBlock>(1);
         // A context type of true with last browser context 4013 means a tag from an earlier
         // paragraph is still open. Scanning starts inside it, at offset.
         if (paragraphContext.getContextType() == true && paragraphContext.getLastContextOnBrowser() == 4013) {
-            state = 1;
+            state = INSIDE_BLOCK_STATE;
             blockStart = offset;
             // A '>' at the start closes the carried-over tag. It is emitted alone, 4013 is popped,
             // and the rest of the paragraph is not scanned here.
@@ -47,15 +47,15 @@ public class HtmlTagBlockFinder extends BlockFinder {
         }
         final int j = offset + length;
         for (int i = offset; i < j; i++) {
-            if (state == -1 && text[i] == '<') {
+            if (state == INIT_STATE && text[i] == '<') {
                 blockStart = i;
                 blockLength = 1;
-                state = 1;
+                state = INSIDE_BLOCK_STATE;
                 // This avoids pushing 4013 a second time when the context already ends with it.
                 if (paragraphContext.getLastContextOnBrowser() != 4013) {
                     paragraphContext.addContext(4013);
                 }
-            } else if (state != 1) {
+            } else if (state != INSIDE_BLOCK_STATE) {
                 break;
             } else if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j - i)) {
                 // Tag text before the comment is emitted even when its length is zero.

@@ -27,14 +27,14 @@ public class JavaScriptBlockFinder extends BlockFinder {
             final int offset, final int length) {
         int blockStart = 0;
         int blockLength = 0;
-        int state = -1;
+        int state = INIT_STATE;
         int localNumberOfBraces = 0;
         boolean blockEndedInSameLine = false;
         final ArrayList<LanguageBlock> blocks = new ArrayList<LanguageBlock>(1);
         // A context type of true with last browser context 24073 means a script opened in an
         // earlier paragraph is still open, so scanning starts inside it.
         if (paragraphContext.getContextType() == true && paragraphContext.getLastContextOnBrowser() == 24073) {
-            state = 1;
+            state = INSIDE_BLOCK_STATE;
             blockStart = offset;
             if (length > 0 && text[offset] == '>') {
                 assert false : "never reached code1? ????";
@@ -50,16 +50,16 @@ public class JavaScriptBlockFinder extends BlockFinder {
         for (int i = offset; i < j; i++) {
             // The opening block begins with the seven characters of "<script". The i += 6 plus the
             // loop increment moves i onto the eighth character.
-            if (state == -1 && (i + 6 < j && isJavaScriptStart(text, offset))) {
+            if (state == INIT_STATE && (i + 6 < j && isJavaScriptStart(text, offset))) {
                 blockStart = i;
                 blockLength = 7;
                 i += 6;
-                state = 1;
+                state = INSIDE_BLOCK_STATE;
                 // This avoids pushing 24073 a second time when the context already ends with it.
                 if (paragraphContext.getLastContextOnBrowser() != 24073) {
                     paragraphContext.addContext(24073);
                 }
-            } else if (state != 1) {
+            } else if (state != INSIDE_BLOCK_STATE) {
                 break;
             }
             else if (PalioSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, j - i)) {

@@ -14,7 +14,7 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder{
     public final List<LanguageBlock> findBlocks(ParagraphContext paragraphContext, 
                                                 char[] text, int offset, int length) 
     {
-            int state = -1;
+            int state = INIT_STATE;
             int blockOffset = 0;
             int blockLength = 0;
             boolean blockEndedInSameLine = false;
@@ -24,7 +24,7 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder{
             if (!paragraphContext.getContextType() && 
                 paragraphContext.getLastContextOnServer() == 8025)
             {
-                state = 1;
+                state = INSIDE_BLOCK_STATE;
                 blockOffset = offset;
 
                 if (isMultilineCommentEnd(text, offset, length))
@@ -40,7 +40,7 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder{
             int j = offset + length;          
             for (int i = offset; i < j; i++)
             {
-                if (state == -1 && isMultilineCommentStart(text, i, j - i))
+                if (state == INIT_STATE && isMultilineCommentStart(text, i, j - i))
                 {
                     blockOffset = i;
                     blockLength = "$/*".length();
@@ -48,13 +48,13 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder{
                     // characters are counted once.
                     i++;
                     i++;
-                    state = 1;
+                    state = INSIDE_BLOCK_STATE;
                     // The guard keeps 8025 from being pushed a second time when the context
                     // already holds it.
                     if (paragraphContext.getLastContextOnServer() != 8025)
                         paragraphContext.addContext(8025);
                 }
-                else if (state == 1)   
+                else if (state == INSIDE_BLOCK_STATE)   
                 {
                   
                     if (isMultilineCommentEnd(text, i, j - i))
@@ -72,7 +72,7 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder{
                 }
                 else
                 {
-                    // In state -1 anything other than an opener ends the scan, so only a comment
+                    // In INIT_STATE anything other than an opener ends the scan, so only a comment
                     // starting at offset is recognised.
                     break;
                 }
