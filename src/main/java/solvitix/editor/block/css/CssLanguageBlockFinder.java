@@ -122,12 +122,12 @@ public class CssLanguageBlockFinder extends BlockFinder{
         }
     }
     private LanguageBlock findLastHoleInLine(ArrayList<LanguageBlock> result, int from, int length) {
-        ArrayList<LanguageBlock> tmp = new HolesInLineBlockFinder().findHoles(result, from, length);
-        if( tmp.isEmpty() ){
+        ArrayList<LanguageBlock> holes = new HolesInLineBlockFinder().findHoles(result, from, length);
+        if( holes.isEmpty() ){
             return null;
         }else{
             // The last entry is taken, so earlier gaps are not handed to another finder here.
-            return tmp.get(tmp.size() - 1);
+            return holes.get(holes.size() - 1);
         }
     }
 }
