@@ -78,6 +78,13 @@ public class TokenizerMendsTest {
         List<String> lines = Highlighting.lines(ALL[2], "var s = '${ a }';\nvar t = 1;");
         assertTrue(lines.get(0), lines.get(0).endsWith("StringDefault[ a }']JavaScriptDefault[;]"));
         assertTrue(lines.get(1), lines.get(1).startsWith("JavaScriptKeyword[var]"));
+        lines = Highlighting.lines(ALL[0], "$if($a, {\n  $write(\"}\")\n})");
+        assertEquals("NoLanguageDefault[ ]NoLanguageDefault[ ]PalioMethod[$write]PalioMethod[(]StringDefault[\"}\"]PalioMethod[)]",
+            lines.get(1));
+        assertEquals("PalioOperator[}]PalioMethod[)]", lines.get(2));
+        assertTrue(Highlighting.lines(ALL[0], "$if($a, {<p title='}'>x</p>})").get(0)
+            .endsWith("StringDefault['}']HtmlDefault[>]NoLanguageDefault[x]HtmlDefault[<]HtmlDefault[/]HtmlTag[p]HtmlDefault[>]"
+                + "PalioOperator[}]PalioMethod[)]"));
     }
 
     @Test

@@ -107,4 +107,14 @@ public abstract class BlockFinder{
     	return length;
     }
     
+    /**
+     * @param context the context of the paragraph being parsed, inside a string
+     * @return true when the '{' that a '}' would close was opened inside this string, that is,
+     * when 46139 lies right under the string's own context on top of the stack
+     */
+    public final boolean isBraceOpenInsideString(ParagraphContext context){
+    	int[] contexts = context.getLastContextType();
+    	return contexts.length > 1 && contexts[contexts.length - 2] == 46139;
+    }
+    
 }

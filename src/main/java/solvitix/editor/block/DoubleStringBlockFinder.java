@@ -156,9 +156,9 @@ public class DoubleStringBlockFinder extends BlockFinder {
 						stringLength = 0;
 						break;
 					}
-				} else if (fullLine[i] == RIGHT_BRACE && lastLanguageContextType.getNumberOfNestedBraces() > 0) {
-					// Only a brace that closes an open '{' switches context; any other '}' stays
-					// string text.
+				} else if (fullLine[i] == RIGHT_BRACE && isBraceOpenInsideString(lastLanguageContextType)) {
+					// Only a brace that closes a '{' opened inside this string switches context; any
+					// other '}', such as one inside an enclosing $if(..., {, stays string text.
 					if (stringLength > 0){
 						languageBlocks.add(new LanguageBlock(stringOffset, stringLength, 12037));
 					}

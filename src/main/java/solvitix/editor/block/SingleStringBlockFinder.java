@@ -145,9 +145,10 @@ public class SingleStringBlockFinder extends BlockFinder
                         blockStart = i + 1;
                         blockLength = 0;
                     }
-                    else if(text[i] == '}' && paragraphContext.getNumberOfNestedBraces() > 0)
+                    else if(text[i] == '}' && isBraceOpenInsideString(paragraphContext))
                     {
-                        // Only a brace that closes an open '{' switches context; any other '}'
+                        // Only a brace that closes a '{' opened inside this string switches
+                        // context; any other '}', such as one inside an enclosing $if(..., {,
                         // stays string text.
                         if(blockLength > 0)
                         {
